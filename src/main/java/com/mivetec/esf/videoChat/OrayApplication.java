@@ -302,6 +302,11 @@ public class OrayApplication extends Application implements
 						new CallEvent(sourceUserID, informationType,
 								CommunicateMediaType.Video,
 								CommunicateType.Terminate, null));
+			} else if (informationType == InformationTypes.BusyLine) {
+				EventBus.getDefault().post(
+						new CallEvent(sourceUserID, informationType,
+								CommunicateMediaType.Video,
+								CommunicateType.Busy, null));
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -465,6 +470,7 @@ public class OrayApplication extends Application implements
 				(int) pro.getTransferSize(), projectID);
 		ChatInfo record = new ChatInfo(fileMessage, senderID, accepterID,
 				projectID);
+		record.fileHasDown = true;
 
 		String talkingID = senderID.equals(ClientGlobalCache
 				.getInstance().getCurrentUserID()) ? accepterID : senderID;
@@ -628,7 +634,7 @@ public class OrayApplication extends Application implements
 	}
 
 	public void cancelTransfering(ChatInfo chatInfo) {
-
+		engine.getFileOutter().cancelTransfering(chatInfo.guid);
 	}
 
 	/**
@@ -650,8 +656,7 @@ public class OrayApplication extends Application implements
 				engine.getCustomizeOutter().send(destUserID,
 						5, null);
 			} else if (communicateType == CommunicateType.Agree
-					|| communicateType == CommunicateType.Reject
-					|| communicateType == CommunicateType.Busy) {
+					|| communicateType == CommunicateType.Reject) {
 				boolean result = communicateType == CommunicateType.Agree;
 				ByteBuf body = BufferUtils.newBuffer();
 				body.writeBoolean(result);
@@ -659,6 +664,9 @@ public class OrayApplication extends Application implements
 				final byte[] bytes = body.array();
 				engine.getCustomizeOutter().send(destUserID,
 						6, bytes);
+			} else if (communicateType == CommunicateType.Busy) {
+				engine.getCustomizeOutter().send(destUserID,
+						InformationTypes.BusyLine, null);
 			} else if (communicateType == CommunicateType.Terminate) {
 				engine.getCustomizeOutter().send(destUserID,
 						7, null);
@@ -702,8 +710,11 @@ public class OrayApplication extends Application implements
 
 	private void postRecallMessageEvent(Contract.BaseChatContract record) {
 		RecallMsgEvent recallMsgEvent = new RecallMsgEvent(record);
+		String talkingID = record.SpeakerID
+				.equals(engine.getCurrentUserID()) ? record.ListenerID
+				: record.SpeakerID;
 		ClientGlobalCache.getInstance().removeChatInfo(
-				record.SpeakerID, record.Guid);
+				talkingID, record.Guid);
 		EventBus.getDefault().post(recallMsgEvent);
 	}
 

@@ -1,0 +1,6 @@
+package com.mivetec.esf.videoChat.model;
+
+public enum CommunicateMediaType {
+    Video,
+    Offline
+}

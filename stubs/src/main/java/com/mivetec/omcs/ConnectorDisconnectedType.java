@@ -1,0 +1,6 @@
+// Stand-in for the OMCS connector disconnect reason.
+package com.mivetec.omcs;
+
+public enum ConnectorDisconnectedType {
+    OwnerOffline, GuestActiveDisconnect
+}

@@ -1,0 +1,6 @@
+// Stand-in for the OMCS logon result.
+package com.mivetec.omcs.communicate.common;
+
+public enum LogonResult {
+    Succeed, Failed
+}
