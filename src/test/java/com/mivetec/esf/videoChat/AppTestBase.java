@@ -53,6 +53,8 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownHost() {
+        // Left queued, EventBus's main-thread poster would stay stuck for the later tests.
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();

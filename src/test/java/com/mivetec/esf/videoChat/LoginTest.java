@@ -33,7 +33,7 @@ public class LoginTest extends AppTestBase {
         } finally {
             startServer();
         }
-        assertTrue(tips.getText().toString().startsWith("登录ESF失败："));
+        assertTrue(tips.getText().toString(), tips.getText().toString().startsWith("登录ESF失败："));
         assertEquals(null, nextStarted(login));
     }
 }
