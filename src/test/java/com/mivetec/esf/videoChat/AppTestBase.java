@@ -78,7 +78,7 @@ public abstract class AppTestBase {
         server.start();
     }
 
-    protected static void stopServer() {
+    protected static void stopServer() throws InterruptedException {
         server.stop();
         server = null;
     }

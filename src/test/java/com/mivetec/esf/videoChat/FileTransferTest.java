@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -77,8 +78,10 @@ public class FileTransferTest extends AppTestBase {
         return listView.getChildAt(1);
     }
 
+    /** The drawable resource that the status mark shows, 0 before it has one. */
     private static int mark(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+        Drawable drawable = ((ImageView) row.findViewById(id)).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     @Test

@@ -29,6 +29,7 @@ public class StandInServer {
     private final int esfPort, omcsPort;
     private ServerSocket esfListener, omcsListener;
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    private final Set<Thread> acceptors = ConcurrentHashMap.newKeySet();
     /** Guarded by itself. */
     private final Map<String, Client> users = new HashMap<>();
     private final Map<String, Socket> omcsUsers = new ConcurrentHashMap<>();
@@ -43,9 +44,13 @@ public class StandInServer {
         omcsListener = listen(omcsPort, this::serveOmcs);
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
         close(esfListener);
         close(omcsListener);
+        // A listener whose accept is blocked is only released, and stops taking connections, once
+        // that thread has left accept.
+        for (Thread t : acceptors)
+            t.join();
         for (Socket s : sockets)
             close(s);
     }
@@ -59,7 +64,7 @@ public class StandInServer {
         ServerSocket listener = new ServerSocket();
         listener.setReuseAddress(true);
         listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        daemon(() -> {
+        acceptors.add(daemon(() -> {
             try {
                 for (;;) {
                     Socket s = listener.accept();
@@ -69,14 +74,15 @@ public class StandInServer {
             } catch (IOException e) {
                 // stop() closed the listener
             }
-        });
+        }));
         return listener;
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void close(Closeable c) {
