@@ -111,6 +111,12 @@ public class ChatTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
         reopen();
         assertEquals("你好", this.<TextView>row(1, R.id.from_content).getText().toString());
+
+        // Not connected: nothing goes out and the typed text stays.
+        stopServer();
+        waitFor(() -> !app.getEngine().connected());
+        type("留着");
+        assertEquals("留着", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
     }
 
     @Test

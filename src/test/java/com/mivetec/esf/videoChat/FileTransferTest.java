@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -116,6 +118,27 @@ public class FileTransferTest extends AppTestBase {
         assertFalse(friendFile.contains("fileTransCompleted"));
         assertFalse(info.fileHasDown);
         assertFalse(new File(saved).exists());
+    }
+
+    @Test
+    public void acceptAgainAfterARedrawLeavesTheTransferRunning() throws Exception {
+        offer(2 << 20).findViewById(R.id.from_container).performClick();
+        waitFor(() -> friendFile.stream().anyMatch(s -> s.startsWith("fileSendedProgress")));
+        ListView listView = chat.findViewById(R.id.lv_chat);
+        ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        row().findViewById(R.id.from_container).performClick();
+        waitFor(() -> mark(row(), R.id.ct_status_from) == R.drawable.msg_sended);
+        assertArrayEquals(data, Files.readAllBytes(new File(saved).toPath()));
+    }
+
+    @Test
+    public void friendLeavingDuringTheTransferMarksItFailed() throws Exception {
+        IRapidPassiveEngine friend = open(4 << 20);
+        OrayApplication.getInstance().sendFile(FRIEND, original.getPath());
+        waitFor(() -> friendFile.stream().anyMatch(s -> s.startsWith("fileSendedProgress")));
+        friend.close();
+        waitFor(() -> mark(row(), R.id.ct_status_to) == R.drawable.msg_sended_failed);
+        assertFalse(friendFile.contains("fileTransCompleted"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.mivetec.esf.videoChat;
 
+import static org.robolectric.shadows.ShadowToast.showedToast;
+
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,5 +58,18 @@ public class FriendListTest extends AppTestBase {
         launchNext(main);
         say(friend, "yo");
         waitFor(() -> rows(list).equals("20000|yo "));
+    }
+
+    /** Jobs 4 and 13: who left while the server was down leaves the list once the client is back. */
+    @Test
+    public void reconnectDropsWhoLeftMeanwhile() throws Exception {
+        logOn(FRIEND);
+        ListView list = login().findViewById(R.id.lv_friend);
+        IRapidPassiveEngine other = logOn("30000");
+        waitFor(() -> rows(list).equals("20000| 30000| "));
+        stopServer();
+        other.close();
+        startServer();
+        waitFor(() -> showedToast("重连成功") && rows(list).equals("20000| "));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.mivetec.esbasic.helpers.StringHelper;
 import com.mivetec.esf.videoChat.ClientGlobalCache;
 import com.mivetec.esf.videoChat.OrayApplication;
 import com.mivetec.esf.videoChat.R;
@@ -84,10 +85,10 @@ public class ChatActivity extends Activity implements IAdapterEventCallback {
 
     public void send(View view) {
         String text = et_message.getText().toString();
-        if (text.isEmpty())
+        if (StringHelper.isNullOrEmpty(text))
             return;
-        OrayApplication.getInstance().sendChatMessage(friendID, text);
-        et_message.setText("");
+        if (OrayApplication.getInstance().sendChatMessage(friendID, text) != null)
+            et_message.setText("");
     }
 
     public void chooseImage(View view) {

@@ -11,10 +11,12 @@ public class IntentUtils {
     public static void startActivity(Context context, Class<?> cls, String action, String[] categories, int[] flags) {
         Intent intent = new Intent(context, cls);
         intent.setAction(action);
-        for (String category : categories)
+        for (String category : categories) {
             intent.addCategory(category);
-        for (int flag : flags)
+        }
+        for (int flag : flags) {
             intent.addFlags(flag);
+        }
         context.startActivity(intent);
     }
 }

@@ -9,18 +9,8 @@ import android.widget.ListView;
  * A ListView with one empty header row; ChatLVAdapter shifts its child indexes by one for it.
  */
 public class DropdownListView extends ListView {
-    public DropdownListView(Context context) {
-        super(context);
-        addHeader(context);
-    }
-
     public DropdownListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addHeader(context);
-    }
-
-    public DropdownListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         addHeader(context);
     }
 

@@ -8,10 +8,6 @@ import android.widget.ProgressBar;
  * A horizontal ProgressBar.
  */
 public class MyProgress extends ProgressBar {
-    public MyProgress(Context context) {
-        this(context, null);
-    }
-
     public MyProgress(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

@@ -5,7 +5,7 @@ import com.mivetec.esframework.common.TransferingProject;
 
 public interface FileEventListener {
     enum FileTransDisrupttedType {
-        ActiveCancel, DestCancel
+        ActiveCancel, DestCancel, Interrupted
     }
 
     void fileRequestReceived(TransferingProject transferingProject);

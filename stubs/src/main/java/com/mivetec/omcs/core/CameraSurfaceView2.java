@@ -17,10 +17,6 @@ public class CameraSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
 
     private SurfaceEventLister lister;
 
-    public CameraSurfaceView2(Context context) {
-        this(context, null);
-    }
-
     public CameraSurfaceView2(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class OMCSSurfaceView extends SurfaceView {
-    public OMCSSurfaceView(Context context) {
-        super(context);
-    }
-
     public OMCSSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

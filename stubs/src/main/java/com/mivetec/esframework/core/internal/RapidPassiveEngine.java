@@ -37,6 +37,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -54,6 +55,8 @@ public class RapidPassiveEngine implements IRapidPassiveEngine, IContactsOutter,
         ICustomizeOutter, IFileOutter {
     private static final int PIECE_SIZE = 4096;
     private static final String CANCEL_CAUSE = "取消传输";
+    private static final String OFFLINE_CAUSE = "对方已下线";
+    private static final String DROP_CAUSE = "网络连接断开";
 
     private final ScheduledThreadPoolExecutor io = new ScheduledThreadPoolExecutor(1, r -> {
         Thread t = new Thread(r, "esf-io");
@@ -143,20 +146,31 @@ public class RapidPassiveEngine implements IRapidPassiveEngine, IContactsOutter,
         if (closed || s != socket)
             return;
         loggedOn = false;
+        Set<String> before = new HashSet<>(contacts);
         contacts.clear();
         fire(engineListener, EngineEventListener::connectionInterrupted);
-        io.schedule(this::relogon, 1, TimeUnit.SECONDS);
+        disrupt(null, DROP_CAUSE);
+        io.schedule(() -> relogon(before), 1, TimeUnit.SECONDS);
     }
 
-    private void relogon() {
+    /** before: the contacts online when the connection dropped. */
+    private void relogon(Set<String> before) {
         if (closed)
             return;
         fire(engineListener, EngineEventListener::connectionRebuildStart);
         try {
             LogonResponse response = logon();
             fire(engineListener, l -> l.relogonCompleted(response));
+            for (String u : before) {
+                if (!contacts.contains(u))
+                    fire(contactsListener, l -> l.contactsOffline(u));
+            }
+            for (String u : contacts) {
+                if (!before.contains(u))
+                    fire(contactsListener, l -> l.contactsDeviceConnected(u, ClientType.Android));
+            }
         } catch (IOException e) {
-            io.schedule(this::relogon, 1, TimeUnit.SECONDS);
+            io.schedule(() -> relogon(before), 1, TimeUnit.SECONDS);
         }
     }
 
@@ -173,6 +187,7 @@ public class RapidPassiveEngine implements IRapidPassiveEngine, IContactsOutter,
             case Frame.OFFLINE:
                 contacts.remove(f.peer);
                 fire(contactsListener, l -> l.contactsOffline(f.peer));
+                disrupt(f.peer, OFFLINE_CAUSE);
                 break;
             case Frame.INFO:
                 handler.handleInformation(f.peer, ClientType.Android, (int) f.n, f.data);
@@ -402,6 +417,9 @@ public class RapidPassiveEngine implements IRapidPassiveEngine, IContactsOutter,
 
     @Override
     public void beginReceiveFile(String projectID, String savePath) {
+        // Accepted again while it runs: the running transfer goes on.
+        if (streams.containsKey(projectID))
+            return;
         TransferingProject p = projects.get(projectID);
         File file = new File(savePath);
         file.getAbsoluteFile().getParentFile().mkdirs();
@@ -430,10 +448,23 @@ public class RapidPassiveEngine implements IRapidPassiveEngine, IContactsOutter,
         close(file);
         if (file instanceof OutputStream)
             new File(p.getLocalSavePath()).delete();
-        if (type == FileTransDisrupttedType.ActiveCancel) {
-            String peer = userID.equals(p.getSender()) ? p.getDestUserID() : p.getSender();
-            write(new Frame(Frame.FILE_CANCEL, peer, p.getProjectId(), cause, 0, null));
-        }
+        if (type == FileTransDisrupttedType.ActiveCancel)
+            write(new Frame(Frame.FILE_CANCEL, peer(p), p.getProjectId(), cause, 0, null));
         fire(fileListener, l -> l.fileTransDisruptted(p.getProjectId(), type, cause));
+    }
+
+    private String peer(TransferingProject p) {
+        return userID.equals(p.getSender()) ? p.getDestUserID() : p.getSender();
+    }
+
+    /** Ends, on the I/O thread between two pieces, each running transfer with peer, or every one when peer is null. */
+    private void disrupt(String peer, String cause) {
+        io.execute(() -> {
+            for (String id : streams.keySet()) {
+                TransferingProject p = projects.get(id);
+                if (peer == null || peer.equals(peer(p)))
+                    stop(p, FileTransDisrupttedType.Interrupted, cause);
+            }
+        });
     }
 }
