@@ -129,7 +129,7 @@ public class OrayApplication extends Application implements
 			if (engine != null) {
 				engine.setEngineEventListener(null);
 				engine.getContactsOutter().setContactsEventListener(null);
-				engine.getBasicOutter().addBasicEventListener(null);
+				engine.getBasicOutter().removeBasicEventListener(this);
 
 				engine.close();
 
@@ -382,9 +382,9 @@ public class OrayApplication extends Application implements
 				&& !transferingProject.getDestUserID().equals("_0")) {// 发送方
 			event.Target = transferingProject.getDestUserID();
 		} else {// 接收方
-			event.Target = transferingProject.getDestUserID();
-			event.Sender = ClientGlobalCache.getInstance()
+			event.Target = ClientGlobalCache.getInstance()
 					.getCurrentUserID();
+			event.Sender = transferingProject.getSender();
 		}
 
 		event.ProjectId = transferingProject.getProjectId();

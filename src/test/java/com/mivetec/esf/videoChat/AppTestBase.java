@@ -40,7 +40,7 @@ public abstract class AppTestBase {
 
     protected OrayApplication app;
     protected final List<IRapidPassiveEngine> engines = new ArrayList<>();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
     /** What the friend's handler got: {informationType, info as UTF-8 text}. */
     protected final List<Object[]> friendGot = new CopyOnWriteArrayList<>();
 

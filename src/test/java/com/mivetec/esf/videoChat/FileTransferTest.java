@@ -110,25 +110,16 @@ public class FileTransferTest extends AppTestBase {
 
     @Test
     public void secondTapDuringTheTransferCancelsIt() throws Exception {
-        View row = offer(4 << 20);
-        row.findViewById(R.id.from_container).performClick();
+        offer(4 << 20).findViewById(R.id.from_container).performClick();
         waitFor(() -> friendFile.stream().anyMatch(s -> s.startsWith("fileSendedProgress")));
-        row.findViewById(R.id.from_container).performClick();
+        // The list is drawn again between the taps, as when a message comes in.
+        ListView listView = chat.findViewById(R.id.lv_chat);
+        ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        row().findViewById(R.id.from_container).performClick();
         waitFor(() -> friendFile.contains("fileTransDisrupttedDestCancel") && mark(row(), R.id.ct_status_from) == R.drawable.msg_sended_failed);
         assertFalse(friendFile.contains("fileTransCompleted"));
         assertFalse(info.fileHasDown);
         assertFalse(new File(saved).exists());
-    }
-
-    @Test
-    public void acceptAgainAfterARedrawLeavesTheTransferRunning() throws Exception {
-        offer(2 << 20).findViewById(R.id.from_container).performClick();
-        waitFor(() -> friendFile.stream().anyMatch(s -> s.startsWith("fileSendedProgress")));
-        ListView listView = chat.findViewById(R.id.lv_chat);
-        ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
-        row().findViewById(R.id.from_container).performClick();
-        waitFor(() -> mark(row(), R.id.ct_status_from) == R.drawable.msg_sended);
-        assertArrayEquals(data, Files.readAllBytes(new File(saved).toPath()));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.mivetec.esf.videoChat;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowToast.showedToast;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.mivetec.esf.videoChat.model.Contract;
 import com.mivetec.esf.videoChat.util.CommonHelper;
@@ -58,6 +61,11 @@ public class FriendListTest extends AppTestBase {
         launchNext(main);
         say(friend, "yo");
         waitFor(() -> rows(list).equals("20000|yo "));
+        // A new view for the kept fragment lists each friend once, as before.
+        Fragment fragment = main.getSupportFragmentManager().getFragments().get(0);
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals("20000|yo ", rows(main.findViewById(R.id.lv_friend)));
     }
 
     /** Jobs 4 and 13: who left while the server was down leaves the list once the client is back. */

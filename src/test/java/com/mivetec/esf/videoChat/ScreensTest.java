@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.mivetec.esf.videoChat.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -36,5 +38,11 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = login();
         assertEquals(asList(false, false, true, true), click(main, R.id.btn_function));
         assertEquals(asList(true, true, false, false), click(main, R.id.btn_friend));
+        // Made again, as on a rotation, the screen still shows one list and the tabs switch it.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(again);
+        again.recreate();
+        assertEquals(asList(false, false, true, true), click(again.get(), R.id.btn_function));
+        assertEquals(asList(true, true, false, false), click(again.get(), R.id.btn_friend));
     }
 }

@@ -179,6 +179,9 @@ public class LoginActivity extends Activity
         LogonResponse resp = null;
         try
         {
+            // The engine of an earlier attempt is closed first, so its connection and listeners go.
+            if (engine != null)
+                engine.close();
             engine = RapidEngineFactory.CreatePassiveEngine();
             engine.setEngineEventListener(OrayApplication.getInstance());
             engine.getBasicOutter().addBasicEventListener(OrayApplication.getInstance());

@@ -263,13 +263,17 @@ public class VideoCallActivity extends Activity implements ICamOpenOverCallback 
     @Override
     protected void onDestroy() {
         try {
-            if (thread2 != null)
+            if (thread2 != null) {
                 thread2.interrupt();
-            // Teardown runs in this order: interrupt the connect thread, disconnect the connectors
-            // and stop the timer, unregister from EventBus, close the camera, then the speaker.
+                thread2.join();
+            }
+            // Teardown runs in this order: interrupt the connect thread and wait for it, so that the
+            // connectors it made are there, disconnect them and stop the timer, unregister from
+            // EventBus, close the camera and drop its callback, then the speaker.
             closeConnectors();
             EventBus.getDefault().unregister(this);
             MultimediaManagerFactory.GetSingleton().closeCamera();
+            MultimediaManagerFactory.GetSingleton().setCameraOpenCallBack(null);
             AndroidUtil.CloseSpeaker(this, AndroidUtil.getCurrentVolume(this));
             super.onDestroy();
         } catch (Exception ex) {

@@ -191,19 +191,19 @@ public class ChatLVAdapter extends BaseAdapter {
         int fpos = this.mListView.getFirstVisiblePosition();
         View v = mListView.getChildAt(position - fpos + 1);
 
-        // acceptFile and fileStateMsg are written only while the row is visible. An accepted
-        // response stores "" rather than null, which setFileViewSend treats as text to show.
+        // acceptFile and fileStateMsg are stored on the model, so a row off screen shows them when it
+        // is drawn again. An accepted response stores "" rather than null, which setFileViewSend
+        // treats as text to show.
+        this.list.get(position).acceptFile = event.Accpet;
+        msg.fileStateMsg = event.Accpet ? "" : "拒绝接收";
         if (v != null) {
-            this.list.get(position).acceptFile = event.Accpet;
-            msg.fileStateMsg = event.Accpet ? "" : "拒绝接收";
-
             ChatLVAdapter.ViewHolder holder = (ChatLVAdapter.ViewHolder) v.getTag();
             //收到发送者拒绝接受的响应
             if (holder != null && !msg.isSender) {
-                holder.ct_status_to.setVisibility(View.VISIBLE);
-                holder.pb_sending.setVisibility(View.GONE);
-                holder.ct_status_to.setImageResource(R.drawable.msg_sended_failed);
-                holder.tv_file_state_to_text.setText(msg.fileStateMsg);
+                holder.ct_status_from.setVisibility(View.VISIBLE);
+                holder.pb_sending_left.setVisibility(View.GONE);
+                holder.ct_status_from.setImageResource(R.drawable.msg_sended_failed);
+                holder.tv_file_state_left_text.setText(msg.fileStateMsg);
             }
             //收到接收者接受文件的响应
             else if (holder != null && msg.isSender) {
@@ -821,11 +821,6 @@ public class ChatLVAdapter extends BaseAdapter {
 
     private class FileClickListener implements View.OnClickListener {
         private int position;
-        /**
-         * This toggle belongs to one listener instance. getConvertView makes a new instance on
-         * every bind, so it resets to false whenever the row is rebound.
-         */
-        private boolean down;
 
         public FileClickListener(int _position) {
             this.position = _position;
@@ -845,13 +840,13 @@ public class ChatLVAdapter extends BaseAdapter {
 
                 // Toggles between accepting the incoming file and cancelling its transfer
                 if (info.acceptFile) {
-                    if (!down) {
-                        down = true;
+                    if (!info.fileDowning) {
+                        info.fileDowning = true;
                         OrayApplication.getInstance().acceptFile(info);
                     } else {
                         // After a cancel, acceptFile is false, so later clicks do nothing until
                         // something sets it back to true.
-                        down = false;
+                        info.fileDowning = false;
                         OrayApplication.getInstance().cancelTransfering(info);
                         info.acceptFile = false;
                     }

@@ -65,7 +65,8 @@ public class FriendFragment extends Fragment {
                 ChatActivity.startUp(getActivity(), userModel.UserID);
             }
         });
-        List<String> userIDs = OrayApplication.getInstance().getEngine().getContactsOutter().getContacts();
+        // A view made again for the kept fragment reuses the kept list, which the events keep current.
+        List<String> userIDs = userModels.isEmpty() ? OrayApplication.getInstance().getEngine().getContactsOutter().getContacts() : new ArrayList<String>();
         for (String userID : userIDs) {
             // The current user is never listed as their own contact.
             if (userID.equals(OrayApplication.getInstance().getCurrentUserID()))

@@ -27,7 +27,7 @@ public class ChatInfo {
 
     /**
      * message goes to imageUrl or content by chatMessageTypes and is dropped for other values;
-     * type is not set and stays 0.
+     * type is Image for an image and stays 0 (text) otherwise.
      */
     public ChatInfo(String guid, String speakerID, String audienceID, String message, int chatMessageTypes) {
         this.guid = guid;
@@ -36,6 +36,7 @@ public class ChatInfo {
         this.speakerID = speakerID;
         if (chatMessageTypes == ChatMessageTypes.Image) {
             this.imageUrl = message;
+            this.type = ChatMessageTypes.Image;
         } else if (chatMessageTypes == ChatMessageTypes.TextAndEmotion) {
             this.content = message;
         }
@@ -138,6 +139,11 @@ public class ChatInfo {
      */
     public int type = 0;
     public boolean fileHasDown = false;
+    /**
+     * The toggle of a tap on an incoming file row: true after a tap has accepted the file, so the
+     * next tap cancels it. It is kept here, not in the click listener, which each bind makes anew.
+     */
+    public boolean fileDowning = false;
     public String fileStateMsg;
     public FileMessage fileMessage;
     /**

@@ -12,17 +12,18 @@ public class FileMessage implements Serializable {
     public String projectId;
 
     /**
-     * "rw" mode creates the file if it is missing and needs write access. On any failure the
-     * exception is printed and all fields stay null or 0, filePath included.
+     * The file is opened read-only, just to read its size. On any failure, a missing file
+     * included, the exception is printed and all fields stay null or 0, filePath included.
      */
     public FileMessage(String filePath) {
         try {
             File f = new File(filePath);
-            RandomAccessFile raf = new RandomAccessFile(f, "rw");
+            RandomAccessFile raf = new RandomAccessFile(f, "r");
             this.filePath = filePath;
             this.fileName = f.getName();
             // Cast to int: a 3 GiB file wraps to a negative size.
             this.fileSize = (int) raf.length();
+            raf.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

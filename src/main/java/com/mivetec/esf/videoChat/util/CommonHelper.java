@@ -62,6 +62,7 @@ public class CommonHelper {
                 try {
                     InputStream inputStream = mContext.getAssets().open(png);
                     Bitmap image = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     image.setDensity(density);
                     sb.setSpan(new ImageSpan(mContext, image), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (IOException e1) {

@@ -35,9 +35,8 @@ public class FileHelper {
     private static boolean judgeFileName(String fileName, String[] suffixNames) {
         fileName = fileName.toLowerCase();
         for (String suffiexName : suffixNames) {
-            // The suffix may appear anywhere in the name, so "a.png.txt" also counts; case is
-            // ignored.
-            if (fileName.contains(suffiexName))
+            // Only the name's ending counts, so "a.png.txt" does not; case is ignored.
+            if (fileName.endsWith(suffiexName))
                 return true;
         }
         return false;

@@ -5,5 +5,7 @@ public interface IBasicOutter {
     /** A listener added twice is called once; null is ignored. */
     void addBasicEventListener(BasicEventListener listener);
 
+    void removeBasicEventListener(BasicEventListener listener);
+
     void kickOut(String destUserID);
 }

@@ -332,6 +332,11 @@ public class RapidPassiveEngine implements IRapidPassiveEngine, IContactsOutter,
     }
 
     @Override
+    public void removeBasicEventListener(BasicEventListener listener) {
+        basicListeners.remove(listener);
+    }
+
+    @Override
     public void kickOut(String destUserID) {
         post(new Frame(Frame.KICK, destUserID, null, null, 0, null));
     }
