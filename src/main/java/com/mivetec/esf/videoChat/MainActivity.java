@@ -68,8 +68,9 @@ public class MainActivity extends FragmentActivity {
         friendFragment = new FriendFragment();
         // A recreated activity (after a rotation) gets the old fragments back from the saved state.
         // They are removed, so that only the two added below are shown and switched.
-        for (Fragment restored : getSupportFragmentManager().getFragments())
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
             getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
         fragments = new Fragment[]{friendFragment, functionFragment};
         // Both fragments are added once and kept. Switching tabs only hides and shows them, so
         // they are not recreated.
