@@ -253,28 +253,22 @@ public class OrayApplication extends Application implements
 			if (info != null)
 				content = new String(info, "UTF-8");
 
-			Contract.EmotionTextChatContract chatContact = null;
-			Contract.ImageChatContract imageChat = null;
-			String speakID = "";
-			if (informationType == 0
-					|| informationType == 1) {
-				chatContact = JSON.parseObject(content,
+			if (informationType == InformationTypes.TextChat
+					|| informationType == InformationTypes.TextChat4Transit) {
+				Contract.EmotionTextChatContract chatContact = JSON.parseObject(content,
 						Contract.EmotionTextChatContract.class);
-				speakID = chatContact.ListenerID;
 				postChatEvent4ChatMessageReceived(chatContact);
 				ringForMessage();
-			} else if (informationType == 2) {
-				imageChat = JSON.parseObject(content,
+			} else if (informationType == InformationTypes.ImageChat) {
+				Contract.ImageChatContract imageChat = JSON.parseObject(content,
 						Contract.ImageChatContract.class);
 				postChatEvent4ChatMessageReceived(imageChat);
 				ringForMessage();
-
-				speakID = imageChat.ListenerID;
-			} else if (informationType == 3) {
+			} else if (informationType == InformationTypes.RecallMsg) {
 				Contract.BaseChatContract baseChatContract = JSON
 						.parseObject(content, Contract.BaseChatContract.class);
 				postRecallMessageEvent(baseChatContract);
-			} else if (informationType == 5) {// 预请求，询问是否可以视频通话。
+			} else if (informationType == InformationTypes.VideoRequest) {// 预请求，询问是否可以视频通话。
 				boolean videoCallActivityisForeground = AndroidUtil
 						.isForeground(this, VideoCallActivity.class.getName());
 				// 如果视频通话正在进行，则返回忙消息
@@ -288,7 +282,7 @@ public class OrayApplication extends Application implements
 							new RequestEvent(sourceUserID, informationType,
 									null));
 				}
-			} else if (informationType == 6) {
+			} else if (informationType == InformationTypes.VideoResult) {
 				ByteBuf buffer = SerializeHelper.wrappedBuffer(info);
 				boolean result = buffer.readBoolean();
 				CommunicateType communicateType = result ? CommunicateType.Agree
@@ -297,7 +291,7 @@ public class OrayApplication extends Application implements
 						new CallEvent(sourceUserID, informationType,
 								CommunicateMediaType.Video, communicateType,
 								null));
-			} else if (informationType == 7) {
+			} else if (informationType == InformationTypes.CloseVideo) {
 				EventBus.getDefault().post(
 						new CallEvent(sourceUserID, informationType,
 								CommunicateMediaType.Video,
@@ -322,12 +316,11 @@ public class OrayApplication extends Application implements
 		try {
 			content = new String(info, "UTF-8");
 
-			if (informationType == 4) {
+			if (informationType == InformationTypes.ClientSyncCallServer) {
 				Contract.MathModel mathModel = JSON.parseObject(content,
 						Contract.MathModel.class);
-				int v = mathModel.FirstAddEnd + mathModel.SecondAddEnd;
-				byte[] result = String.valueOf(v).getBytes("UTF-8");
-				return result;
+				int sum = mathModel.FirstAddEnd + mathModel.SecondAddEnd;
+				return String.valueOf(sum).getBytes("UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -364,7 +357,7 @@ public class OrayApplication extends Application implements
 			return;
 		}
 
-		FileEvent fileEvent = new FileEvent(2);
+		FileEvent fileEvent = new FileEvent(FileEvent.FILE_RESP);
 		fileEvent.ProjectId = transferingProject.getProjectId();
 		fileEvent.IsSendFile = true;
 		fileEvent.Target = transferingProject.getDestUserID();
@@ -376,7 +369,7 @@ public class OrayApplication extends Application implements
 
 	@Override
 	public void fileTransStarted(TransferingProject transferingProject) {
-		FileEvent event = new FileEvent(4);
+		FileEvent event = new FileEvent(FileEvent.FILE_START);
 		if (!StringHelper
 				.isNullOrEmpty(transferingProject.getDestUserID())
 				&& !transferingProject.getDestUserID().equals("_0")) {// 发送方
@@ -414,9 +407,8 @@ public class OrayApplication extends Application implements
 			return;
 		}
 
-		String guid = projectID;
-		FileEvent event = new FileEvent(3);
-		event.Guid = guid;
+		FileEvent event = new FileEvent(FileEvent.FILE_PROCESS);
+		event.Guid = projectID;
 		event.ProjectId = projectID;
 		event.FileSize = (int) totalSize;
 		event.TransferSize = (int) transfered;
@@ -435,9 +427,8 @@ public class OrayApplication extends Application implements
 			return;
 		}
 
-		String guid = projectId;
-		FileEvent event = new FileEvent(8);
-		event.Guid = guid;
+		FileEvent event = new FileEvent(FileEvent.FILE_TRANS_DISRUPPTTED);
+		event.Guid = projectId;
 		event.ProjectId = projectId;
 		event.DisrupttedType = disrupttedType;
 		event.Cause = cause;
@@ -446,7 +437,7 @@ public class OrayApplication extends Application implements
 
 		if (disrupttedType == FileTransDisrupttedType.DestCancel
 				|| disrupttedType == FileTransDisrupttedType.ActiveCancel) {
-			event.Type = 7;
+			event.Type = FileEvent.CANCEL_TRANSFERING;
 		}
 
 		EventBus.getDefault().post(event);
@@ -461,7 +452,6 @@ public class OrayApplication extends Application implements
 			return;
 		}
 
-		String guid = projectID;
 		String accepterID = pro.getDestUserID();
 		String senderID = pro.getSender();
 
@@ -479,8 +469,8 @@ public class OrayApplication extends Application implements
 		ClientGlobalCache.getInstance().updateChatInfo(talkingID,
 				record);
 
-		FileEvent event = new FileEvent(6);
-		event.Guid = guid;
+		FileEvent event = new FileEvent(FileEvent.FILE_COMPLETED);
+		event.Guid = projectID;
 		event.ProjectId = projectID;
 		event.Accpet = true;
 		event.TransferingProject = pro;
@@ -506,7 +496,7 @@ public class OrayApplication extends Application implements
 			byte[] info = CommonHelper
 					.getBytes4JsonObject(emotionTextChatContract);
 			engine.getCustomizeOutter().send(friendID,
-					1, info);
+					InformationTypes.TextChat4Transit, info);
 
 			ChatInfo chatInfo = new ChatInfo(emotionTextChatContract);
 			postChatEvent4ChatMessageReceived(emotionTextChatContract);
@@ -552,7 +542,7 @@ public class OrayApplication extends Application implements
 			byte[] info = CommonHelper
 					.getBytes4JsonObject(imageChatContract);
 			engine.getCustomizeOutter().sendBlob(friendID,
-					2, info, 2 * 1024);
+					InformationTypes.ImageChat, info, 2 * 1024);
 
 			ChatInfo chatInfo = new ChatInfo(imageChatContract);
 			postChatEvent4ChatMessageReceived(imageChatContract);
@@ -567,11 +557,10 @@ public class OrayApplication extends Application implements
 
 	public void sendRecallMsg(String friendID,
 			Contract.BaseChatContract contract) {
-		byte[] info = new byte[0];
 		try {
-			info = CommonHelper.getBytes4JsonObject(contract);
+			byte[] info = CommonHelper.getBytes4JsonObject(contract);
 			engine.getCustomizeOutter().send(friendID,
-					3, info);
+					InformationTypes.RecallMsg, info);
 			postRecallMessageEvent(contract);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -654,7 +643,7 @@ public class OrayApplication extends Application implements
 		try {
 			if (communicateType == CommunicateType.Request) {
 				engine.getCustomizeOutter().send(destUserID,
-						5, null);
+						InformationTypes.VideoRequest, null);
 			} else if (communicateType == CommunicateType.Agree
 					|| communicateType == CommunicateType.Reject) {
 				boolean result = communicateType == CommunicateType.Agree;
@@ -663,13 +652,13 @@ public class OrayApplication extends Application implements
 
 				final byte[] bytes = body.array();
 				engine.getCustomizeOutter().send(destUserID,
-						6, bytes);
+						InformationTypes.VideoResult, bytes);
 			} else if (communicateType == CommunicateType.Busy) {
 				engine.getCustomizeOutter().send(destUserID,
 						InformationTypes.BusyLine, null);
 			} else if (communicateType == CommunicateType.Terminate) {
 				engine.getCustomizeOutter().send(destUserID,
-						7, null);
+						InformationTypes.CloseVideo, null);
 			}
 
 		} catch (Exception ex) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivetec.esbasic.helpers.StringHelper;
+import com.mivetec.esf.videoChat.InformationTypes;
 import com.mivetec.esf.videoChat.OrayApplication;
 import com.mivetec.esf.videoChat.R;
 import com.mivetec.esf.videoChat.model.Contract;
@@ -59,12 +60,12 @@ public class SynchronousCallActivity extends Activity
             // The two operands are sent as a JSON-serialised MathModel.
             byte[] data = CommonHelper.getBytes4JsonObject(mathModel);
 
-            // synchronous query to the server, message type 4
-            byte[] data2 = OrayApplication.getInstance().getEngine().getCustomizeOutter().query(4, data);
+            // synchronous query to the server
+            byte[] resultData = OrayApplication.getInstance().getEngine().getCustomizeOutter().query(InformationTypes.ClientSyncCallServer, data);
 
             // The reply is taken as UTF-8 text and shown unchanged. Until it arrives, the query
             // holds the UI thread.
-            String result = new String(data2, "UTF-8");
+            String result = new String(resultData, "UTF-8");
 
             tv_result.setText(result);
 

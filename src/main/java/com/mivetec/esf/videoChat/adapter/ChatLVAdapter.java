@@ -230,16 +230,16 @@ public class ChatLVAdapter extends BaseAdapter {
      */
     public void updateProcess(FileEvent event) {
         switch (event.Type) {
-            case 2:
+            case FileEvent.FILE_RESP:
                 fileResp(event);
                 break;
-            case 3:
+            case FileEvent.FILE_PROCESS:
                 fileProcess(event);
                 break;
-            case 7:
+            case FileEvent.CANCEL_TRANSFERING:
                 fileCancel(event.Guid);
                 break;
-            case 8:
+            case FileEvent.FILE_TRANS_DISRUPPTTED:
                 fileDisrupptted(event);
                 break;
         }
@@ -344,15 +344,15 @@ public class ChatLVAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         ChatInfo chatInfo = (ChatInfo) getItem(position);
         switch (chatInfo.type) {
-            case 1:
-                return 0;
-            case 2:
-                return 1;
-            case 0:
-                return 2;
+            case ChatInfo.ChatMessageTypes.Image:
+                return ChatInfo.chat_img_item;
+            case ChatInfo.ChatMessageTypes.File:
+                return ChatInfo.chat_file_item;
+            case ChatInfo.ChatMessageTypes.TextAndEmotion:
+                return ChatInfo.chat_lv_item;
         }
 
-        return 2; //text
+        return ChatInfo.chat_lv_item;
     }
 
     public int getViewTypeCount() {
@@ -409,12 +409,12 @@ public class ChatLVAdapter extends BaseAdapter {
      */
     private View getConvertView(int position, final int type, View convertView) {
         if (convertView == null) {
-            if (type == 0) {
+            if (type == ChatInfo.chat_img_item) {
                 convertView = getImgView(position);
-            } else if (type == 1) {
+            } else if (type == ChatInfo.chat_file_item) {
                 donw = 0;
                 convertView = getFileView(position);
-            } else if (type == 2) {
+            } else if (type == ChatInfo.chat_lv_item) {
                 convertView = getTextView();
             }
         }
@@ -430,14 +430,14 @@ public class ChatLVAdapter extends BaseAdapter {
                 holder.chatInfo = this.list.get(position);
                 ChatLongClickListener chatLongClickListener = new ChatLongClickListener(position);
 
-                if (type == 0) {
+                if (type == ChatInfo.chat_img_item) {
                     holder.fromImgContent.setOnClickListener(new ImageClickListener(position));
                     holder.toImgContent.setOnClickListener(new ImageClickListener(position));
                     holder.toImgContent.setOnLongClickListener(chatLongClickListener);
-                } else if (type == 1) {
+                } else if (type == ChatInfo.chat_file_item) {
                     holder.fromContainer.setOnClickListener(new FileClickListener(position));
                     holder.toContainer.setOnClickListener(new FileClickListener(position));
-                } else if (type == 2) {
+                } else if (type == ChatInfo.chat_lv_item) {
                     holder.toContent.setOnLongClickListener(chatLongClickListener);
                 }
             }
@@ -460,9 +460,9 @@ public class ChatLVAdapter extends BaseAdapter {
             holder.fromContainer.setVisibility(View.VISIBLE);
             holder.fromIcon.setImageBitmap(GlobalResourceCache.getInstance().getUserHead4UserID(list.get(position).speakerID));
 
-            if (type == 0) {
+            if (type == ChatInfo.chat_img_item) {
                 showImgView(position, holder);
-            } else if (type == 1) {
+            } else if (type == ChatInfo.chat_file_item) {
                 showFileView(position, holder);
             } else {
                 showTextView(position, convertView);
@@ -482,9 +482,9 @@ public class ChatLVAdapter extends BaseAdapter {
             holder.fromContainer.setVisibility(View.GONE);
             holder.toIcon.setImageBitmap(GlobalResourceCache.getInstance().getUserHead4UserID(OrayApplication.getInstance().getCurrentUserID()));
 
-            if (type == 0) {
+            if (type == ChatInfo.chat_img_item) {
                 setImgViewSend(position, holder);
-            } else if (type == 1) {
+            } else if (type == ChatInfo.chat_file_item) {
                 setFileViewSend(position, holder);
             } else {
                 setTextViewSend(position, convertView);

@@ -134,10 +134,7 @@ public class ChatInfo {
     public String imageUrl = "";
     public Size imgSize = null;
 
-    /**
-     * 0 is ChatMessageTypes.TextAndEmotion.
-     */
-    public int type = 0;
+    public int type = ChatMessageTypes.TextAndEmotion;
     public boolean fileHasDown = false;
     /**
      * The toggle of a tap on an incoming file row: true after a tap has accepted the file, so the
