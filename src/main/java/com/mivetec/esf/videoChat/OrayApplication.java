@@ -135,7 +135,7 @@ public class OrayApplication extends Application implements
 
 				engine = null;
 			}
-		} catch (Exception ex2) {
+		} catch (Exception ex) {
 
 		}
 

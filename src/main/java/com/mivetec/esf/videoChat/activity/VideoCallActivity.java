@@ -49,7 +49,7 @@ import java.io.Serializable;
  */
 public class VideoCallActivity extends Activity implements ICamOpenOverCallback {
     Handler mHandler = new Handler();
-    Thread thread2;
+    Thread connectThread;
     CameraSurfaceView2 myView = null;
     OMCSSurfaceView otherView = null;
 
@@ -263,9 +263,9 @@ public class VideoCallActivity extends Activity implements ICamOpenOverCallback 
     @Override
     protected void onDestroy() {
         try {
-            if (thread2 != null) {
-                thread2.interrupt();
-                thread2.join();
+            if (connectThread != null) {
+                connectThread.interrupt();
+                connectThread.join();
             }
             // Teardown runs in this order: interrupt the connect thread and wait for it, so that the
             // connectors it made are there, disconnect them and stop the timer, unregister from
@@ -324,14 +324,14 @@ public class VideoCallActivity extends Activity implements ICamOpenOverCallback 
         try {
             // A connect thread that is already running is interrupted before a new one is started.
             // The connectors are then created again.
-            if (thread2 != null)
-                thread2.interrupt();
+            if (connectThread != null)
+                connectThread.interrupt();
             hangup.setVisibility(View.VISIBLE);
             switch_camera_layout.setVisibility(View.VISIBLE);
             ll_top_container.setVisibility(View.INVISIBLE);
             // The connectors are created and connected off the main thread. Every UI change from
             // their listeners is posted through mHandler back to the main thread.
-            thread2 = new Thread(new Runnable() {
+            connectThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     cameraConnector = new CameraConnector();
@@ -395,7 +395,7 @@ public class VideoCallActivity extends Activity implements ICamOpenOverCallback 
                     microphoneConnector.beginConnect(loginID);
                 }
             });
-            thread2.start();
+            connectThread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

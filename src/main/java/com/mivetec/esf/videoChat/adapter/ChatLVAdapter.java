@@ -386,7 +386,6 @@ public class ChatLVAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         try {
             final int type = getItemViewType(position);
-            ChatInfo chatInfo = (ChatInfo) getItem(position);
             convertView = getConvertView(position, type, convertView);
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             setViewSendTime(position, holder);
@@ -426,20 +425,18 @@ public class ChatLVAdapter extends BaseAdapter {
         // Only the view that each layout fills gets a listener. For example, a text row has no
         // image views.
         if (holder != null) {
-            {
-                holder.chatInfo = this.list.get(position);
-                ChatLongClickListener chatLongClickListener = new ChatLongClickListener(position);
+            holder.chatInfo = this.list.get(position);
+            ChatLongClickListener chatLongClickListener = new ChatLongClickListener(position);
 
-                if (type == ChatInfo.chat_img_item) {
-                    holder.fromImgContent.setOnClickListener(new ImageClickListener(position));
-                    holder.toImgContent.setOnClickListener(new ImageClickListener(position));
-                    holder.toImgContent.setOnLongClickListener(chatLongClickListener);
-                } else if (type == ChatInfo.chat_file_item) {
-                    holder.fromContainer.setOnClickListener(new FileClickListener(position));
-                    holder.toContainer.setOnClickListener(new FileClickListener(position));
-                } else if (type == ChatInfo.chat_lv_item) {
-                    holder.toContent.setOnLongClickListener(chatLongClickListener);
-                }
+            if (type == ChatInfo.chat_img_item) {
+                holder.fromImgContent.setOnClickListener(new ImageClickListener(position));
+                holder.toImgContent.setOnClickListener(new ImageClickListener(position));
+                holder.toImgContent.setOnLongClickListener(chatLongClickListener);
+            } else if (type == ChatInfo.chat_file_item) {
+                holder.fromContainer.setOnClickListener(new FileClickListener(position));
+                holder.toContainer.setOnClickListener(new FileClickListener(position));
+            } else if (type == ChatInfo.chat_lv_item) {
+                holder.toContent.setOnLongClickListener(chatLongClickListener);
             }
         }
 
@@ -582,8 +579,7 @@ public class ChatLVAdapter extends BaseAdapter {
             if (chatInfo.imgSize == null) {
 
                 Size size = BitmapUtil.getImgSize(uri.getPath());
-                Size newSize = BitmapUtil.getZoomSize(size.getWidth(), size.getHeight(), 600, 600);
-                chatInfo.imgSize = newSize;
+                chatInfo.imgSize = BitmapUtil.getZoomSize(size.getWidth(), size.getHeight(), 600, 600);
             }
 
             Picasso.get()
@@ -652,8 +648,7 @@ public class ChatLVAdapter extends BaseAdapter {
             final Uri uri = Uri.fromFile(new File(list.get(position).imageUrl));
             if (chatInfo.imgSize == null) {
                 Size size = BitmapUtil.getImgSize(uri.getPath());
-                Size newSize = BitmapUtil.getZoomSize(size.getWidth(), size.getHeight(), 600, 600);
-                chatInfo.imgSize = newSize;
+                chatInfo.imgSize = BitmapUtil.getZoomSize(size.getWidth(), size.getHeight(), 600, 600);
             }
 
             Picasso.get()

@@ -50,8 +50,8 @@ public class ChatInfo {
     public ChatInfo(BaseChatContract chatMessageContract) {
         setBaseInfo(chatMessageContract);
         if (chatMessageContract.ChatMessageType_2 == ChatMessageType.TextEmotion) {
-            EmotionTextChatContract _emotionTextChatInfo = (EmotionTextChatContract) chatMessageContract;
-            this.content = _emotionTextChatInfo.ContentStr;
+            EmotionTextChatContract emotionTextChatInfo = (EmotionTextChatContract) chatMessageContract;
+            this.content = emotionTextChatInfo.ContentStr;
             this.type = ChatMessageTypes.TextAndEmotion;
         } else if (chatMessageContract.ChatMessageType_2 == ChatMessageType.Image) {
             ImageChatContract imageChatInfo = (ImageChatContract) chatMessageContract;

@@ -21,8 +21,7 @@ public enum ChatMessageType {
      */
     public static ChatMessageType getContractTypeByCode(int type) {
         ChatMessageType contractType = null;
-        ChatMessageType[] values = ChatMessageType.values();
-        for (ChatMessageType contractTypeTemp : values) {
+        for (ChatMessageType contractTypeTemp : ChatMessageType.values()) {
             if (contractTypeTemp.getType() == type) {
                 contractType = contractTypeTemp;
             }

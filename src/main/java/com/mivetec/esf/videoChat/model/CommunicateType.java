@@ -21,8 +21,7 @@ public enum CommunicateType {
      */
     public static CommunicateType getCommunicateType(int type){
         CommunicateType communicateType = null;
-        CommunicateType[] communicateTypes = CommunicateType.values();
-        for (CommunicateType communicateTypeTemp : communicateTypes){
+        for (CommunicateType communicateTypeTemp : CommunicateType.values()){
             if (communicateTypeTemp.getType() == type){
                 communicateType = communicateTypeTemp;
             }

@@ -121,11 +121,9 @@ public class CommonHelper {
             Drawable b = getDrawable();
             // save/restore keeps the translation from leaking into later drawing on this canvas.
             canvas.save();
-            int transY = 0;
-
             // Centres the drawable in the line box, ignoring the baseline y: top 20, bottom 60,
             // drawable bottom 20 gives (40-20)/2+20 = 30.
-            transY = ((bottom - top) - b.getBounds().bottom) / 2 + top;
+            int transY = ((bottom - top) - b.getBounds().bottom) / 2 + top;
             canvas.translate(x, transY);
             b.draw(canvas);
             canvas.restore();
