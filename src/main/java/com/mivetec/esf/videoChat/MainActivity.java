@@ -57,8 +57,8 @@ public class MainActivity extends FragmentActivity {
 
     public void initView() {
         mTabs = new HashMap<>();
-        mTabs.put(R.id.btn_friend, (Button) findViewById(R.id.btn_friend));
-        mTabs.put(R.id.btn_function, (Button) findViewById(R.id.btn_function));
+        mTabs.put(R.id.btn_friend, findViewById(R.id.btn_friend));
+        mTabs.put(R.id.btn_function, findViewById(R.id.btn_function));
         // The selected button matches the friend fragment shown first in initFragment.
         mTabs.get(R.id.btn_friend).setSelected(true);
     }

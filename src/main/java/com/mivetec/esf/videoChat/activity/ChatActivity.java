@@ -62,8 +62,8 @@ public class ChatActivity extends Activity implements IAdapterEventCallback {
         friendID = getIntent().getStringExtra(FriendID);
         ClientGlobalCache.getInstance().TALKINGUSER = friendID;
         ((TextView) findViewById(R.id.tv_title)).setText(friendID);
-        et_message = (EditText) findViewById(R.id.et_message);
-        listView = (DropdownListView) findViewById(R.id.lv_chat);
+        et_message = findViewById(R.id.et_message);
+        listView = findViewById(R.id.lv_chat);
 
         // Adds nothing, but creates the conversation's list in the cache when there is none yet.
         ClientGlobalCache.getInstance().insertToChatInfos(friendID, -1, new ArrayList<ChatInfo>());

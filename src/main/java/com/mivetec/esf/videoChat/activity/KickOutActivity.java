@@ -20,7 +20,7 @@ public class KickOutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kickout);
 
-		et_userid = (EditText) findViewById(R.id.et_userid);
+		et_userid = findViewById(R.id.et_userid);
 	}
 
 	public void finish(View view) {

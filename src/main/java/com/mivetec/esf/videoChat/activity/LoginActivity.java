@@ -58,16 +58,16 @@ public class LoginActivity extends Activity
             return;
         }
 
-        login_btn = (Button)findViewById(R.id.login_btn);
+        login_btn = findViewById(R.id.login_btn);
 
         // Each field is an included layout; its EditText and icon are found inside that container
         // by the shared ids et_content and iv_et.
-        et_userName = (EditText)findViewById(R.id.et_username).findViewById(R.id.et_content);
+        et_userName = findViewById(R.id.et_username).findViewById(R.id.et_content);
 
-        et_passWord = (EditText)findViewById(R.id.et_password).findViewById(R.id.et_content);
+        et_passWord = findViewById(R.id.et_password).findViewById(R.id.et_content);
         et_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        et_serverIP = (EditText)findViewById(R.id.et_serverip).findViewById(R.id.et_content);
+        et_serverIP = findViewById(R.id.et_serverip).findViewById(R.id.et_content);
         et_serverIP.setInputType(InputType.TYPE_CLASS_TEXT);
 
         et_serverIP.setHint("请输入IP地址");
@@ -78,16 +78,16 @@ public class LoginActivity extends Activity
         et_userName.setText("10000");
         et_passWord.setText("1");
 
-        ImageView iv_serverip = (ImageView)findViewById(R.id.et_serverip).findViewById(R.id.iv_et);
+        ImageView iv_serverip = findViewById(R.id.et_serverip).findViewById(R.id.iv_et);
         iv_serverip.setImageResource(R.drawable.ip);
 
-        ImageView iv_username = (ImageView)findViewById(R.id.et_username).findViewById(R.id.iv_et);
+        ImageView iv_username = findViewById(R.id.et_username).findViewById(R.id.iv_et);
         iv_username.setImageResource(R.drawable.username);
 
-        ImageView iv_passWord = (ImageView)findViewById(R.id.et_password).findViewById(R.id.iv_et);
+        ImageView iv_passWord = findViewById(R.id.et_password).findViewById(R.id.iv_et);
         iv_passWord.setImageResource(R.drawable.password);
 
-        tv_error_tips = (TextView)findViewById(R.id.tv_error_tips);
+        tv_error_tips = findViewById(R.id.tv_error_tips);
         
         getPermission();
 

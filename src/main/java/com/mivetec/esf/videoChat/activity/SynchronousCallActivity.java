@@ -30,11 +30,11 @@ public class SynchronousCallActivity extends Activity
 
         setContentView(R.layout.activity_synchronouscall);
 
-        et_number1 = (EditText)findViewById(R.id.et_number1);
+        et_number1 = findViewById(R.id.et_number1);
 
-        et_number2 = (EditText)findViewById(R.id.et_number2);
+        et_number2 = findViewById(R.id.et_number2);
 
-        tv_result = (TextView)findViewById(R.id.tv_result);
+        tv_result = findViewById(R.id.tv_result);
 
     }
 

@@ -112,7 +112,7 @@ public class VideoCallActivity extends Activity implements ICamOpenOverCallback 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        myView = (CameraSurfaceView2) findViewById(R.id.camera_surfaceview);
+        myView = findViewById(R.id.camera_surfaceview);
         myView.setSurfaceEventLister(new CameraSurfaceView2.SurfaceEventLister() {
 
             @Override
@@ -138,20 +138,20 @@ public class VideoCallActivity extends Activity implements ICamOpenOverCallback 
         // Starts with camera device index 1. The switch button toggles between 0 and 1.
         MultimediaManagerFactory.GetSingleton().setCameraDeviceIndex(1);
         MultimediaManagerFactory.GetSingleton().setCameraOpenCallBack(this);
-        tv_nick = (TextView) findViewById(R.id.tv_nick);
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
-        tv_camera_failure_cause = (TextView) findViewById(R.id.tv_camera_failure_cause);
-        tv_mic_failure_cause = (TextView) findViewById(R.id.tv_mic_failure_cause);
-        call_time = (Chronometer) findViewById(R.id.call_time);
-        otherView = (OMCSSurfaceView) findViewById(R.id.otherVideoPlayerSurfaceview);
-        hangup = (ImageButton) findViewById(R.id.hungup_Butn);
-        answer = (ImageButton) findViewById(R.id.answer_Butn);
-        refuse = (ImageButton) findViewById(R.id.refuse_Butn);
-        ImageView friend_img = (ImageView) findViewById(R.id.targ_img);
-        ll_top_container = (LinearLayout) findViewById(R.id.ll_top_container);
-        coming_callLayout = (LinearLayout) findViewById(R.id.coming_call_layout);
-        ll_to_callLayout = (LinearLayout) findViewById(R.id.to_call_layout);
-        switch_camera_layout = (LinearLayout) findViewById(R.id.switch_camera_layout);
+        tv_nick = findViewById(R.id.tv_nick);
+        tv_tips = findViewById(R.id.tv_tips);
+        tv_camera_failure_cause = findViewById(R.id.tv_camera_failure_cause);
+        tv_mic_failure_cause = findViewById(R.id.tv_mic_failure_cause);
+        call_time = findViewById(R.id.call_time);
+        otherView = findViewById(R.id.otherVideoPlayerSurfaceview);
+        hangup = findViewById(R.id.hungup_Butn);
+        answer = findViewById(R.id.answer_Butn);
+        refuse = findViewById(R.id.refuse_Butn);
+        ImageView friend_img = findViewById(R.id.targ_img);
+        ll_top_container = findViewById(R.id.ll_top_container);
+        coming_callLayout = findViewById(R.id.coming_call_layout);
+        ll_to_callLayout = findViewById(R.id.to_call_layout);
+        switch_camera_layout = findViewById(R.id.switch_camera_layout);
 
         if (getIntent().hasExtra("event")) {
             RequestEvent item = (RequestEvent) getIntent().getSerializableExtra("event");
@@ -235,7 +235,7 @@ public class VideoCallActivity extends Activity implements ICamOpenOverCallback 
             }
         });
 
-        ImageButton iv_switch_camera = (ImageButton) findViewById(R.id.iv_switch_camera);
+        ImageButton iv_switch_camera = findViewById(R.id.iv_switch_camera);
         iv_switch_camera.setOnClickListener(new View.OnClickListener() {
 
             @Override

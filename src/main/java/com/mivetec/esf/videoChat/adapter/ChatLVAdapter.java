@@ -672,14 +672,14 @@ public class ChatLVAdapter extends BaseAdapter {
     private View getImgView(int position) {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_msg, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.fromContainer = (ViewGroup) convertView.findViewById(R.id.from_container);
-        viewHolder.toContainer = (ViewGroup) convertView.findViewById(R.id.to_container);
-        viewHolder.fromImgContent = (ImageView) convertView.findViewById(R.id.from_image);
-        viewHolder.toImgContent = (ImageView) convertView.findViewById(R.id.to_image);
-        viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-        viewHolder.fromIcon = (ImageView) convertView.findViewById(R.id.from_icon);
-        viewHolder.toIcon = (ImageView) convertView.findViewById(R.id.to_icon);
-        viewHolder.chatTitle = (TextView) convertView.findViewById(R.id.chat_title);
+        viewHolder.fromContainer = convertView.findViewById(R.id.from_container);
+        viewHolder.toContainer = convertView.findViewById(R.id.to_container);
+        viewHolder.fromImgContent = convertView.findViewById(R.id.from_image);
+        viewHolder.toImgContent = convertView.findViewById(R.id.to_image);
+        viewHolder.time = convertView.findViewById(R.id.time);
+        viewHolder.fromIcon = convertView.findViewById(R.id.from_icon);
+        viewHolder.toIcon = convertView.findViewById(R.id.to_icon);
+        viewHolder.chatTitle = convertView.findViewById(R.id.chat_title);
         viewHolder.chatTitle.setVisibility(View.GONE);
 
         convertView.setTag(viewHolder);
@@ -691,32 +691,32 @@ public class ChatLVAdapter extends BaseAdapter {
         ViewHolder viewHolder = new ViewHolder();
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_file_msg, null);
 
-        viewHolder.pb_sending = (MyProgress) convertView.findViewById(R.id.pb_sending);
-        viewHolder.pb_sending_left = (MyProgress) convertView.findViewById(R.id.pb_sending_left);
+        viewHolder.pb_sending = convertView.findViewById(R.id.pb_sending);
+        viewHolder.pb_sending_left = convertView.findViewById(R.id.pb_sending_left);
 
-        viewHolder.fromContainer = (ViewGroup) convertView.findViewById(R.id.from_container);
-        viewHolder.toContainer = (ViewGroup) convertView.findViewById(R.id.to_container);
+        viewHolder.fromContainer = convertView.findViewById(R.id.from_container);
+        viewHolder.toContainer = convertView.findViewById(R.id.to_container);
 
-        viewHolder.tv_file_state_left_text = (TextView) convertView.findViewById(R.id.tv_file_state_left_text);
+        viewHolder.tv_file_state_left_text = convertView.findViewById(R.id.tv_file_state_left_text);
 
-        viewHolder.fromContent = (TextView) convertView.findViewById(R.id.from_content);
-        viewHolder.toContent = (TextView) convertView.findViewById(R.id.to_content);
-        viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-        viewHolder.fromImgContent = (ImageView) convertView.findViewById(R.id.from_image);
-        viewHolder.toImgContent = (ImageView) convertView.findViewById(R.id.to_image);
-        viewHolder.ct_status_from = (ImageView) convertView.findViewById(R.id.ct_status_from);
-        viewHolder.ct_status_to = (ImageView) convertView.findViewById(R.id.ct_status_to);
-        viewHolder.file_name = (TextView) convertView.findViewById(R.id.file_name);
-        viewHolder.file_name_left = (TextView) convertView.findViewById(R.id.file_name_left);
-        viewHolder.file_size_left = (TextView) convertView.findViewById(R.id.file_size_left);
-        viewHolder.file_size = (TextView) convertView.findViewById(R.id.file_size);
-        viewHolder.file_lin_left = (ViewGroup) convertView.findViewById(R.id.file_lin_left);
-        viewHolder.file_lin = (ViewGroup) convertView.findViewById(R.id.file_lin);
-        viewHolder.tv_file_state_to_text = (TextView) convertView.findViewById(R.id.tv_file_state_to_text);
+        viewHolder.fromContent = convertView.findViewById(R.id.from_content);
+        viewHolder.toContent = convertView.findViewById(R.id.to_content);
+        viewHolder.time = convertView.findViewById(R.id.time);
+        viewHolder.fromImgContent = convertView.findViewById(R.id.from_image);
+        viewHolder.toImgContent = convertView.findViewById(R.id.to_image);
+        viewHolder.ct_status_from = convertView.findViewById(R.id.ct_status_from);
+        viewHolder.ct_status_to = convertView.findViewById(R.id.ct_status_to);
+        viewHolder.file_name = convertView.findViewById(R.id.file_name);
+        viewHolder.file_name_left = convertView.findViewById(R.id.file_name_left);
+        viewHolder.file_size_left = convertView.findViewById(R.id.file_size_left);
+        viewHolder.file_size = convertView.findViewById(R.id.file_size);
+        viewHolder.file_lin_left = convertView.findViewById(R.id.file_lin_left);
+        viewHolder.file_lin = convertView.findViewById(R.id.file_lin);
+        viewHolder.tv_file_state_to_text = convertView.findViewById(R.id.tv_file_state_to_text);
 
-        viewHolder.fromIcon = (ImageView) convertView.findViewById(R.id.from_icon);
-        viewHolder.toIcon = (ImageView) convertView.findViewById(R.id.to_icon);
-        viewHolder.chatTitle = (TextView) convertView.findViewById(R.id.chat_title);
+        viewHolder.fromIcon = convertView.findViewById(R.id.from_icon);
+        viewHolder.toIcon = convertView.findViewById(R.id.to_icon);
+        viewHolder.chatTitle = convertView.findViewById(R.id.chat_title);
         viewHolder.chatTitle.setVisibility(View.GONE);
 
         viewHolder.position = position;
@@ -729,16 +729,16 @@ public class ChatLVAdapter extends BaseAdapter {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_txt_msg, null);
         ViewHolder viewHolder = new ViewHolder();
 
-        viewHolder.container_item = (ViewGroup) convertView.findViewById(R.id.container_item);
-        viewHolder.fromContainer = (ViewGroup) convertView.findViewById(R.id.from_container);
-        viewHolder.toContainer = (ViewGroup) convertView.findViewById(R.id.to_container);
-        viewHolder.fromContent = (TextView) convertView.findViewById(R.id.from_content);
-        viewHolder.toContent = (TextView) convertView.findViewById(R.id.to_content);
-        viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-        viewHolder.tv_system_msg = (TextView) convertView.findViewById(R.id.tv_system_msg);
-        viewHolder.fromIcon = (ImageView) convertView.findViewById(R.id.from_icon);
-        viewHolder.toIcon = (ImageView) convertView.findViewById(R.id.to_icon);
-        viewHolder.chatTitle = (TextView) convertView.findViewById(R.id.chat_title);
+        viewHolder.container_item = convertView.findViewById(R.id.container_item);
+        viewHolder.fromContainer = convertView.findViewById(R.id.from_container);
+        viewHolder.toContainer = convertView.findViewById(R.id.to_container);
+        viewHolder.fromContent = convertView.findViewById(R.id.from_content);
+        viewHolder.toContent = convertView.findViewById(R.id.to_content);
+        viewHolder.time = convertView.findViewById(R.id.time);
+        viewHolder.tv_system_msg = convertView.findViewById(R.id.tv_system_msg);
+        viewHolder.fromIcon = convertView.findViewById(R.id.from_icon);
+        viewHolder.toIcon = convertView.findViewById(R.id.to_icon);
+        viewHolder.chatTitle = convertView.findViewById(R.id.chat_title);
         viewHolder.chatTitle.setVisibility(View.GONE);
         convertView.setTag(viewHolder);
 

@@ -57,16 +57,16 @@ public class FriendAdapter extends BaseAdapter {
         public TextView last_message_time;
 
         ViewHolder(View view) {
-            xlist_item_relayout = (RelativeLayout) view.findViewById(R.id.xlist_item_relayout);
+            xlist_item_relayout = view.findViewById(R.id.xlist_item_relayout);
             // Each inflated row replaces this layout's id with a newly generated one, so looking
             // up R.id.xlist_item_relayout on that row afterwards finds nothing.
             xlist_item_relayout.setId(View.generateViewId());
-            icon = (ImageView) view.findViewById(R.id.icon);
-            title = (TextView) view.findViewById(R.id.title);
-            msg = (TextView) view.findViewById(R.id.msg);
-            res = (TextView) view.findViewById(R.id.res);
-            notShowCountImg = (ImageView) view.findViewById(R.id.iv_not_showcount);
-            last_message_time = (TextView) view.findViewById(R.id.last_message_time);
+            icon = view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.title);
+            msg = view.findViewById(R.id.msg);
+            res = view.findViewById(R.id.res);
+            notShowCountImg = view.findViewById(R.id.iv_not_showcount);
+            last_message_time = view.findViewById(R.id.last_message_time);
         }
     }
 

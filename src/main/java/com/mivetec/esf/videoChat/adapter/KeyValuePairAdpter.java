@@ -96,10 +96,10 @@ public class KeyValuePairAdpter extends BaseAdapter {
         public ImageView iv_btn_right;
 
         public ViewHolder(View view) {
-            tv_key = (TextView) view.findViewById(R.id.tv_key);
-            tv_value = (TextView) view.findViewById(R.id.tv_value);
-            iv_btn_right = (ImageView) view.findViewById(R.id.iv_btn_right);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+            tv_key = view.findViewById(R.id.tv_key);
+            tv_value = view.findViewById(R.id.tv_value);
+            iv_btn_right = view.findViewById(R.id.iv_btn_right);
+            iv_icon = view.findViewById(R.id.iv_icon);
         }
     }
 }
