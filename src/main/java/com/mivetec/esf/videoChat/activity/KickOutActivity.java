@@ -32,11 +32,11 @@ public class KickOutActivity extends Activity {
 			String destID = et_userid.getText().toString();
 			if (StringHelper.isNullOrEmpty(destID)) {
 				ToastUtils.showShort(this, "账号不能为空，请重新输入");
-				// Comparing against the cached current user ID stops this client from kicking out
-				// its own session; String.equals makes the match exact and case-sensitive.
 				return;
 			}
 
+			// Comparing against the cached current user ID stops this client from kicking out
+			// its own session; String.equals makes the match exact and case-sensitive.
 			if (destID.equals(ClientGlobalCache.getInstance()
 					.getCurrentUserID())) {
 				ToastUtils.showShort(this, "不能踢出当前用户");

@@ -122,10 +122,10 @@ public class LoginActivity extends Activity
                 return;
             }
 
-             // ESF logon must succeed before OMCS is tried. Both use the same address and
-             // credentials, with ports read from string resources. A non-numeric port resource
-             // throws NumberFormatException, which is only printed below.
-             LogonResponse resp = loginESFramework(serverIP, Integer.parseInt(this.getString(R.string.esframework_port)), userID, passWord);
+            // ESF logon must succeed before OMCS is tried. Both use the same address and
+            // credentials, with ports read from string resources. A non-numeric port resource
+            // throws NumberFormatException, which is only printed below.
+            LogonResponse resp = loginESFramework(serverIP, Integer.parseInt(this.getString(R.string.esframework_port)), userID, passWord);
             // A null response means the exception message is already shown.
             if (resp == null)
                 return;
