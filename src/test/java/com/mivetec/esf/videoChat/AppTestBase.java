@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared setup of the job tests: the stand-in server runs in-process on the ports in strings.xml,
+ * Shared setup of the tests: the stand-in server runs in-process on the ports in strings.xml,
  * the app logs on as ME through its login screen, and a second stand-in engine is the friend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 5, 6 and 8: text chat, image message and recall in ChatActivity, with a stand-in engine as the friend. */
+/** Text chat, image message and recall in ChatActivity, with a stand-in engine as the friend. */
 public class ChatTest extends AppTestBase {
     private ICustomizeOutter friend;
     private MainActivity main;

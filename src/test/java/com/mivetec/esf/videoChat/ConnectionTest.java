@@ -5,7 +5,7 @@ import static org.robolectric.shadows.ShadowToast.showedToast;
 
 import org.junit.Test;
 
-/** Job 13: connection notices. */
+/** Connection notices. */
 public class ConnectionTest extends AppTestBase {
     @Test
     public void serverDropAndReturnShowNotices() throws Exception {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 7: files between the app's ChatActivity and the friend. */
+/** Files between the app's ChatActivity and the friend. */
 public class FileTransferTest extends AppTestBase {
     /** The friend engine's file notices: method name, and the middle argument of three-argument ones. */
     private final List<String> friendFile = new CopyOnWriteArrayList<>();

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.UUID;
 
-/** Job 4: friend list. */
+/** Friend list. */
 public class FriendListTest extends AppTestBase {
     /** Each row as "ID|last message" with "*" when its new-message dot shows. */
     private static String rows(ListView list) {
@@ -68,7 +68,7 @@ public class FriendListTest extends AppTestBase {
         assertEquals("20000|yo ", rows(main.findViewById(R.id.lv_friend)));
     }
 
-    /** Jobs 4 and 13: who left while the server was down leaves the list once the client is back. */
+    /** Who left while the server was down leaves the list once the client is back. */
     @Test
     public void reconnectDropsWhoLeftMeanwhile() throws Exception {
         logOn(FRIEND);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 11 and 12: kick out, being kicked out, being pushed out. */
+/** Kick out, being kicked out, being pushed out. */
 public class KickOutTest extends AppTestBase {
     @Test
     public void kickOutSendsTheNamedUserOffline() throws Exception {

@@ -9,7 +9,7 @@ import com.mivetec.esf.videoChat.activity.LoginActivity;
 
 import org.junit.Test;
 
-/** Job 1: log in. */
+/** Log in. */
 public class LoginTest extends AppTestBase {
     @Test
     public void loginOpensMainActivityLoggedOnToBothServers() {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Job 14: the message ring sounds at most once in 2 s (the call ring: VideoCallTest). */
+/** The message ring sounds at most once in 2 s (the call ring: VideoCallTest). */
 public class RingTest extends AppTestBase {
     @Test
     public void messageRingIsThrottled() throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 2 (permission prompt) and 3 (tabs). */
+/** Permission prompt and tabs. */
 public class ScreensTest extends AppTestBase {
     @Test
     public void loginScreenAsksForCameraMicrophoneAndStorage() {

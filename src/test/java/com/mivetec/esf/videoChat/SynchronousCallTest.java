@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 10: synchronous call. */
+/** Synchronous call. */
 public class SynchronousCallTest extends AppTestBase {
     private static void calculate(Activity a, String x, String y) {
         ((EditText) a.findViewById(R.id.et_number1)).setText(x);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 9: video calls between the app and the friend, with job 14's call ring. */
+/** Video calls between the app and the friend, with the call ring. */
 public class VideoCallTest extends AppTestBase {
     private MainActivity main;
     private IRapidPassiveEngine friend;
