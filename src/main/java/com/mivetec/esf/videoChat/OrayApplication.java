@@ -386,7 +386,7 @@ public class OrayApplication extends Application implements
 		event.FilePath = transferingProject.getLocalSavePath();
 		event.FileSize = (int) transferingProject.getFileSize();
 		event.FileName = transferingProject.getFileName();
-		event.Common = transferingProject.getComment();
+		event.Comment = transferingProject.getComment();
 		event.TransferingProject = transferingProject;
 
 		EventBus.getDefault().post(event);

@@ -37,7 +37,7 @@ public class FileEvent {
      * True unless set otherwise.
      */
     public boolean IsSendFile = true;
-    public String Common;
+    public String Comment;
     public String Target;
     /**
      * int while FileSize is long, so counts above 2147483647 bytes don't fit.
